@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.quarovia.app.MainActivity;
+import com.quarovia.app.MultiTouchListener;
 import com.quarovia.app.R;
 
 import java.io.File;
