@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 
 
@@ -24,21 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The start: the launcher entry, Open, a picked photo, crop and on to the eraser. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
-
-	static Uri writePicture(Bitmap bitmap, String name) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return Uri.fromFile(file);
-	}
 
 	@Test
 	public void launcherOpensPickedPhotoInCropThenEraser() throws Exception {
@@ -53,7 +42,7 @@ public class LaunchTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(writePicture(photo, "photo.png")));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Fixtures.writePicture(photo, "photo.png")));
 
 		Intent crop = shadowOf(main).getNextStartedActivity();
 		assertEquals(CropActivity1.class.getName(), crop.getComponent().getClassName());

@@ -152,8 +152,8 @@ public class DrawingView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 fingerDown = false;
+                path.lineTo(pointX, pointY);
                 if (brush) {
-                    path.lineTo(pointX, pointY);
                     paintStroke();
                     path.reset();
                     endChange(mode);
