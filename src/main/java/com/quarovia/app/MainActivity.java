@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 			}
 			Bitmap photo = ImageUtils.getResampleImageBitmap(data.getData(), this);
 			if (superimpose) {
-				PhotoEditor.edBitmap = superimpose(photo);
+				PhotoEditor.edBitmap = drawCutOutOver(photo);
 				startActivity(new Intent(this, PhotoEditor.class));
 			} else {
 				Intent intent = new Intent(this, CropActivity1.class);
@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 	}
 
 	// Draws the cut-out over the photo, centred and fitted inside it.
-	Bitmap superimpose(Bitmap photo) {
+	Bitmap drawCutOutOver(Bitmap photo) {
 		Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
 		Bitmap cutOut = ImageUtils.resizeBitmap(EraserActivity.bitmap, result.getWidth(), result.getHeight());
 		new Canvas(result).drawBitmap(cutOut, (result.getWidth() - cutOut.getWidth()) / 2f,
