@@ -35,7 +35,7 @@ public class MultiTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_POINTER_UP:
 			// The finger that stays goes on dragging from where it is now.
 			startDrag(view, event, event.getActionIndex() == 0 ? 1 : 0);
-			break;
+			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() > 1) {
 				Vector2D span = span(view, event);
@@ -59,7 +59,7 @@ public class MultiTouchListener implements View.OnTouchListener {
 			}
 			return true;
 		}
-		if (callbackListener != null && event.getActionMasked() != MotionEvent.ACTION_POINTER_UP) {
+		if (callbackListener != null) {
 			callbackListener.onTouchCallback(view);
 		}
 		return true;

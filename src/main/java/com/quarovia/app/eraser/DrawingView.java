@@ -142,19 +142,25 @@ public class DrawingView extends View {
                 path.moveTo(pointX, pointY);
                 if (brush) {
                     beginChange();
+                    // Erase clears along the path; restore paints the original's pixels back
+                    // under it.
+                    brushPaint.setStyle(Paint.Style.STROKE);
+                    brushPaint.setStrokeWidth(2 * radius / scale);
+                    brushPaint.setShader(mode == 4 ? new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) : null);
+                    brushPaint.setXfermode(new PorterDuffXfermode(mode == 4 ? PorterDuff.Mode.SRC : PorterDuff.Mode.CLEAR));
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 path.lineTo(pointX, pointY);
                 if (brush) {
-                    paintStroke();
+                    canvas.drawPath(path, brushPaint);
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 fingerDown = false;
                 path.lineTo(pointX, pointY);
                 if (brush) {
-                    paintStroke();
+                    canvas.drawPath(path, brushPaint);
                     path.reset();
                     endChange(mode);
                 } else if (mode == 2) {
@@ -174,15 +180,6 @@ public class DrawingView extends View {
         }
         invalidate();
         return true;
-    }
-
-    // Erase clears along the path; restore paints the original's pixels back under it.
-    private void paintStroke() {
-        brushPaint.setStyle(Paint.Style.STROKE);
-        brushPaint.setStrokeWidth(2 * radius / scale);
-        brushPaint.setShader(mode == 4 ? new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) : null);
-        brushPaint.setXfermode(new PorterDuffXfermode(mode == 4 ? PorterDuff.Mode.SRC : PorterDuff.Mode.CLEAR));
-        canvas.drawPath(path, brushPaint);
     }
 
     // Clears the pixels connected to (x, y) whose red, green and blue are each within the
