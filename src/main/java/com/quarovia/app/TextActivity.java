@@ -139,6 +139,10 @@ public class TextActivity extends Activity
 		if (forScaleBitmapWidth > widthLimit) {
 			forScaleBitmapWidth = widthLimit;
 			forScaleBitmapHeight = forScaleBitmapWidth * ratioHW;
+			if (forScaleBitmapHeight > heightLimit) {
+				forScaleBitmapHeight = heightLimit;
+				forScaleBitmapWidth = forScaleBitmapHeight * ratioWH;
+			}
 		} else if (forScaleBitmapHeight > heightLimit) {
 			forScaleBitmapHeight = heightLimit;
 			forScaleBitmapWidth = forScaleBitmapHeight * ratioWH;
@@ -206,7 +210,7 @@ public class TextActivity extends Activity
 		@Override
 		public void onClick(View view) 
 		{
-			finish();
+			onBackPressed();
 		}
 	}
 	

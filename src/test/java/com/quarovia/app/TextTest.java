@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,8 +34,8 @@ public class TextTest {
 
 	ActivityController<PhotoEditor> editor;
 
-	TextActivity openTextScreen() {
-		PhotoEditor.edBitmap = Fixtures.picture(100, 80, Color.BLUE, Color.BLUE, 0, 0, 0, 0);
+	TextActivity openTextScreen(Bitmap photo) {
+		PhotoEditor.edBitmap = photo;
 		editor = Robolectric.buildActivity(PhotoEditor.class).setup();
 		editor.get().findViewById(R.id.text_button).performClick();
 		return Robolectric.buildActivity(TextActivity.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
@@ -40,7 +43,7 @@ public class TextTest {
 
 	@Test
 	public void typedFontedColouredTextIsFlattenedIntoThePhotoEditorPicture() {
-		TextActivity textActivity = openTextScreen();
+		TextActivity textActivity = openTextScreen(Fixtures.picture(100, 80, Color.BLUE, Color.BLUE, 0, 0, 0, 0));
 		textActivity.findViewById(R.id.text_button).performClick();
 		Text text = Robolectric.buildActivity(Text.class, shadowOf(textActivity).getNextStartedActivity()).setup().get();
 		((EditText) text.findViewById(R.id.edtext)).setText("Hi");
@@ -76,7 +79,7 @@ public class TextTest {
 
 	@Test
 	public void overlayMovesScalesAndTurnsUnderFingers() {
-		openTextScreen();
+		openTextScreen(Fixtures.picture(100, 80, Color.BLUE, Color.BLUE, 0, 0, 0, 0));
 		ImageView overlay = TextActivity.text_image;
 		overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
 		overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 25));
@@ -90,5 +93,14 @@ public class TextTest {
 		assertEquals(2, overlay.getScaleX(), 0.01);
 		assertEquals(2, overlay.getScaleY(), 0.01);
 		assertEquals(90, overlay.getRotation(), 0.01);
+	}
+
+	@Test
+	public void tallPhotoWiderThanTheScreenFitsBetweenHeaderAndFooter() {
+		DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+		TextActivity textActivity = openTextScreen(Fixtures.picture(2 * screen.widthPixels, 10 * screen.widthPixels, Color.BLUE, Color.BLUE, 0, 0, 0, 0));
+		ViewGroup.LayoutParams shown = textActivity.findViewById(R.id.rel).getLayoutParams();
+		assertEquals(screen.heightPixels - 102, shown.height);
+		assertEquals(shown.height / 5, shown.width);
 	}
 }

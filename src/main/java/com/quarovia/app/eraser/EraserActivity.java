@@ -529,8 +529,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
     /**
      * Runs the write on a background thread. The dialog's dismiss listener then shows the saved
-     * path and opens the save options dialog. If the folder cannot be made, the dialog is never
-     * dismissed and stays open, because it cannot be cancelled.
+     * path and opens the save options dialog, or tells that the save failed.
      */
     private void saveBitmap(final boolean inPNG) {
         final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "", getString(R.string.save_image_), true);
@@ -562,11 +561,12 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                         EraserActivity.this.filename = myDir.getPath() + File.separator
                                 + filename;
                         File file = new File(EraserActivity.this.filename);
+                        FileOutputStream outputStream = null;
                         try {
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            FileOutputStream outputStream = new FileOutputStream(file);
+                            outputStream = new FileOutputStream(file);
                             if (inPNG) {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                                         outputStream);
@@ -586,9 +586,16 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.fromFile(file)));
                         } catch (Exception e) {
-                            // A failed write is only logged; the dialog still closes below, so the
-                            // user sees the saved message either way.
+                            // A failed write clears the path, so the dialog's dismiss listener
+                            // tells the user that nothing was saved.
                             e.printStackTrace();
+                            EraserActivity.this.filename = null;
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
+                                } catch (IOException closeError) {
+                                }
+                            }
                         }
 
                         // Keeps the progress dialog up for at least a second.
@@ -596,8 +603,17 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                         ringProgressDialog.dismiss();
                     } else {
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
-                                Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
+                                        Toast.LENGTH_LONG).show();
+                                // Runs after saveBitmap has set the dismiss listener, which is
+                                // for a finished write only.
+                                ringProgressDialog.setOnDismissListener(null);
+                                ringProgressDialog.dismiss();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                 }
@@ -610,6 +626,10 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         ringProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (filename == null) {
+                    Toast.makeText(getApplicationContext(), "Can't save image.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename,
                         Toast.LENGTH_SHORT).show();
                 initDialog();
@@ -784,6 +804,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Can't open image.", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         RelativeLayout rel = (RelativeLayout) findViewById(R.id.main_rel_parent);

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,5 +177,29 @@ public class EraserActivityTest {
         assertEquals(PhotoEditor.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Color.GREEN, PhotoEditor.edBitmap.getPixel(5, 5));
         assertEquals(Color.RED, PhotoEditor.edBitmap.getPixel(100, 50));
+    }
+
+    @Test
+    public void saveThatCannotWriteClosesItsDialogAndSaysSo() throws Exception {
+        start(false);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File folder = new File(dcim, "Superimpose");
+        // A file where the folder should be: the picture itself can't be written.
+        folder.createNewFile();
+        click(R.id.save_image_btn);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("Can't save image.", ShadowToast.getTextOfLatestToast());
+
+        // A folder that can't be made, as its path leads through that file.
+        File file = new File(dcim, "file");
+        folder.renameTo(file);
+        Files.createSymbolicLink(folder.toPath(), new File(file, "Superimpose").toPath());
+        click(R.id.save_image_btn);
+        Dialog secondProgress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !secondProgress.isShowing());
+        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(secondProgress, ShadowDialog.getLatestDialog());
     }
 }
