@@ -105,7 +105,7 @@ public class CropActivity1 extends Activity {
 		float screen_width=dm.widthPixels;
 		float screen_height=dm.heightPixels;
 		
-		float bitmap_height,bitmap_width,bitmap_ratio,ratio,finalha,finalwi;
+		float bitmap_height,bitmap_width,bitmap_ratio,ratio,finalHeight,finalWidth;
 		bitmap_height=bitmap.getHeight();
 		bitmap_width=bitmap.getWidth();
 		bitmap_ratio=bitmap_width/bitmap_height;
@@ -114,29 +114,29 @@ public class CropActivity1 extends Activity {
 		// Width is checked first, so an image larger than the screen in both directions is fitted
 		// by width.
 		if(bitmap_width>screen_width){
-			finalwi=screen_width;
-			finalha = (float)(finalwi)*ratio;
+			finalWidth=screen_width;
+			finalHeight = finalWidth*ratio;
 		}
 		else{
 			if(bitmap_height>screen_height){
-				finalha=screen_height;
-				finalwi=(float )(finalha)*bitmap_ratio;
+				finalHeight=screen_height;
+				finalWidth=finalHeight*bitmap_ratio;
 			}
 			else{
 				// An image already within the screen but wider than 3:4 is scaled up to the screen
 				// width, e.g. 600x400 becomes 1080x720 on a 1080-wide screen.
 				if(bitmap_ratio>0.75){
-					finalwi=screen_width;
-					finalha = (float)(finalwi)*ratio;
+					finalWidth=screen_width;
+					finalHeight = finalWidth*ratio;
 				}else{
 					// Images taller than 2:3 are fitted to the screen height; the rest fall back
 					// to the screen width.
 					if(ratio>1.5){
-						finalha=screen_height;
-						finalwi=(float)(finalha)*bitmap_ratio;
+						finalHeight=screen_height;
+						finalWidth=finalHeight*bitmap_ratio;
 					} else{
-						finalwi=screen_width;
-						finalha = (float)(finalwi)*ratio;
+						finalWidth=screen_width;
+						finalHeight = finalWidth*ratio;
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class CropActivity1 extends Activity {
 		
 		// Sizes are truncated to whole pixels, e.g. a 2000x1500 bitmap on a 1080-wide screen goes
 		// down the first branch and becomes 1080x810.
-		bitmap = Bitmap.createScaledBitmap(bitmap, (int)finalwi, (int)finalha, false);
+		bitmap = Bitmap.createScaledBitmap(bitmap, (int)finalWidth, (int)finalHeight, false);
 	  	return bitmap;
 	}
 	

@@ -75,8 +75,8 @@ public class TextActivity extends Activity
 		bitmap = PhotoEditor.edBitmap;
 		// This is the vertical space, in pixels, reserved for the header and footer. 102 is used
 		// when the caller sends no value.
-		int forcal= getIntent().getIntExtra("forcal", 102);
-		bitmap = resizeBitmap(bitmap,forcal);
+		int reservedHeight = getIntent().getIntExtra("forcal", 102);
+		bitmap = resizeBitmap(bitmap, reservedHeight);
 		
 		image.setImageBitmap(bitmap);
 		
@@ -119,7 +119,7 @@ public class TextActivity extends Activity
 
 	
 	// Scales the bitmap to fit the screen width, or the screen height minus the given offset
-	Bitmap resizeBitmap(Bitmap fetchedBitmap,int foroffcal) {
+	Bitmap resizeBitmap(Bitmap fetchedBitmap,int reservedHeight) {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 
@@ -128,10 +128,10 @@ public class TextActivity extends Activity
 		float widthLimit = 0, heightLimit = 0;
 
 		widthLimit = metrics.widthPixels;
-		heightLimit = metrics.heightPixels - foroffcal;
+		heightLimit = metrics.heightPixels - reservedHeight;
 
-		float forScaleBitmapWidth = (float) fetchedBitmap.getWidth();
-		float forScaleBitmapHeight = (float) fetchedBitmap.getHeight();
+		float forScaleBitmapWidth = fetchedBitmap.getWidth();
+		float forScaleBitmapHeight = fetchedBitmap.getHeight();
 
 		float ratioWH = forScaleBitmapWidth / forScaleBitmapHeight;
 		float ratioHW = forScaleBitmapHeight / forScaleBitmapWidth;
