@@ -136,21 +136,21 @@ public class Text extends Activity
 		tf8.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				text.setTypeface(ttf8);
 			}
 		});
 		tf9.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				text.setTypeface(ttf9);
 			}
 		});
 		tf10.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				text.setTypeface(ttf10);
 			}
 		});
@@ -158,7 +158,7 @@ public class Text extends Activity
 		tf11.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				text.setTypeface(ttf11);
 			}
 		});
@@ -166,7 +166,7 @@ public class Text extends Activity
 		tf12.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				text.setTypeface(ttf12);
 			}
 		});
@@ -174,7 +174,7 @@ public class Text extends Activity
 		tf13.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				text.setTypeface(ttf13);
 			}
 		});
@@ -182,7 +182,7 @@ public class Text extends Activity
 		tf14.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				text.setTypeface(ttf14);
 			}
 		});
@@ -190,7 +190,7 @@ public class Text extends Activity
 		tf15.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				text.setTypeface(ttf15);
 			}
 		});
@@ -198,7 +198,7 @@ public class Text extends Activity
 		cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Text.this.finish();
 			}
 		});
@@ -206,7 +206,7 @@ public class Text extends Activity
 		done.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				// The drawing cache must be enabled before getDrawingCache is read. Copying it
 				// with createBitmap keeps the image valid after the cache is disabled and released
