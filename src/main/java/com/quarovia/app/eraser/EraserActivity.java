@@ -511,8 +511,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        ImageView layout_superimpase = (ImageView) dialog.findViewById(R.id.btn_superimpase);
-        layout_superimpase.setOnClickListener(new View.OnClickListener() {
+        ImageView layout_superimpose = (ImageView) dialog.findViewById(R.id.btn_superimpase);
+        layout_superimpose.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -630,7 +630,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(getApplicationContext(), "Can't save image.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename,
+                Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename,
                         Toast.LENGTH_SHORT).show();
                 initDialog();
             }
@@ -649,7 +649,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                     .setMessage(getResources().getString(R.string.tut_ext_msg))
 
                     .setPositiveButton(getResources().getString(R.string.skip), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editor = sharedpreferences.edit();
                             editor.putBoolean("needForTut", false);
                             // commit() writes synchronously, so the flag is stored before finish()
@@ -707,8 +707,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
      * The argument opens the tool panel when true and closes it when false. In tutorial mode the
      * panel is never closed, and opening it hands control to the erase step.
      */
-    private void showButtonsLayout(boolean opne) {
-        if (opne) {
+    private void showButtonsLayout(boolean open) {
+        if (open) {
             // Skipped if the panel is already visible, so the slide-up animation and its tutorial
             // step do not run twice.
             if (rel_up_btns.getVisibility() != View.VISIBLE) {
@@ -947,20 +947,20 @@ public class EraserActivity extends Activity implements View.OnClickListener {
      * Draws the image with a green overlay at alpha 80 of 255, about 31 percent, so restore mode
      * shows where the original pixels are.
      */
-    public Bitmap getGreenLayerBitmap(Bitmap brmp) {
+    public Bitmap getGreenLayerBitmap(Bitmap source) {
         int w, h;
-        w = brmp.getWidth();
-        h = brmp.getHeight();
+        w = source.getWidth();
+        h = source.getHeight();
 
-        Bitmap bmpGreyscaleScrim = Bitmap.createBitmap(w, h, brmp.getConfig());
-        Canvas cnvScrim = new Canvas(bmpGreyscaleScrim);
+        Bitmap greenLayer = Bitmap.createBitmap(w, h, source.getConfig());
+        Canvas canvas = new Canvas(greenLayer);
         Paint paint = new Paint();
         paint.setColor(Color.GREEN);
         paint.setAlpha(80);
-        cnvScrim.drawBitmap(brmp, 0, 0, null);
-        cnvScrim.drawPaint(paint);
+        canvas.drawBitmap(source, 0, 0, null);
+        canvas.drawPaint(paint);
 
-        return bmpGreyscaleScrim;
+        return greenLayer;
     }
 
     /**
